@@ -1,0 +1,44 @@
+package com.zentezo.nm.component.cmppserver.deliverListenerDefault;
+
+import java.util.Hashtable;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ *
+ * 用户拉取信息
+ **/
+public class BlockQueues<T> {
+    private Hashtable<String, LinkedBlockingQueue<T>> queues = new Hashtable<>();
+
+    public T take(String aspId) {
+        if (queues.get(aspId) == null) {
+            synchronized (this) {
+                if (queues.get(aspId) == null) {
+                    queues.put(aspId, new LinkedBlockingQueue<>());
+                }
+            }
+        }
+        try {
+            T t = queues.get(aspId).take();
+            return t;
+        } catch (InterruptedException e) {
+        }
+        return null;
+    }
+
+    public boolean put(String aspId, T packet) {
+
+        if (queues.get(aspId) == null) {
+            synchronized (this) {
+                if (queues.get(aspId) == null) {
+                    queues.put(aspId, new LinkedBlockingQueue<>());
+                }
+            }
+        }
+        try {
+            queues.get(aspId).put(packet);
+        } catch (InterruptedException e) {
+        }
+        return true;
+    }
+}

@@ -1,0 +1,6 @@
+package com.zentezo.nm.component.cmppserver.plugins;
+
+public interface KeyWordVerify {
+	public boolean verify(String keyWord);
+
+}

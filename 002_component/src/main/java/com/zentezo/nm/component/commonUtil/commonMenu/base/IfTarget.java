@@ -1,0 +1,6 @@
+package com.zentezo.nm.component.commonUtil.commonMenu.base;
+
+public interface IfTarget {
+	
+	public void process();
+}

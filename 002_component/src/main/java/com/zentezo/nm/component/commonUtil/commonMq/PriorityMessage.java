@@ -1,0 +1,8 @@
+package com.zentezo.nm.component.commonUtil.commonMq;
+
+import java.io.Serializable;
+
+public interface PriorityMessage extends Serializable{
+	
+    int getPriority();
+}

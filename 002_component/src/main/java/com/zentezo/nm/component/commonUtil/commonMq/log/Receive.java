@@ -1,0 +1,6 @@
+package com.zentezo.nm.component.commonUtil.commonMq.log;
+
+public class Receive {
+	
+
+}

@@ -1,0 +1,8 @@
+package com.zentezo.nm.component.commonUtil.flow.packageFlow;
+
+
+public interface InvokeFlow {
+	
+	public boolean invoke(Flowable flowable);
+
+}

@@ -1,0 +1,5 @@
+package com.zentezo.nm.component.commonUtil.log;
+
+public class BootLogger
+{
+}

@@ -1,0 +1,4 @@
+package com.zentezo.nm.component.commonUtil.log;
+
+public class ReleaseLogger {
+}

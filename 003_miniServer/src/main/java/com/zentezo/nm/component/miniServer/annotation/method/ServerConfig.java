@@ -1,0 +1,15 @@
+package com.zentezo.nm.component.miniServer.annotation.method;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 获取服务器配置中的某个值
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface  ServerConfig {
+	public String key();
+}

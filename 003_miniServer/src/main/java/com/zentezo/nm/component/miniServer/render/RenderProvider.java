@@ -1,0 +1,5 @@
+package com.zentezo.nm.component.miniServer.render;
+
+public interface RenderProvider {
+	Render getRender();
+}
