@@ -21,8 +21,8 @@ public class KeyWordUtil extends Thread {
 	/**
 	 * 关键字最后更新时间
 	 */
-	private static String updateKeyWordTime;
-	private static boolean stop = false;// 是否停止
+	private String updateKeyWordTime;
+	private boolean stop = false;// 是否停止
 	private LoadKeyWordStrategy loadKeyWordStrategy;
 
 	public KeyWordUtil(LoadKeyWordStrategy loadKeyWordStrategy) {

@@ -77,9 +77,13 @@ public class Menu implements IfTarget{
 			logger.error(e);
 			return null;
 		}
-		// drop the trailing line break (two bytes)
-		char[] ch = new char[count-2];
-		for(int i = 0 ; i < count-2 ; i ++){
+		// drop the trailing line break (CRLF or LF)
+		int len = count;
+		while(len > 0 && (buffer[len-1] == '\n' || buffer[len-1] == '\r')){
+			len--;
+		}
+		char[] ch = new char[len];
+		for(int i = 0 ; i < len ; i ++){
 			ch[i] = (char) buffer[i];
 		}
 		String input = new String(ch);

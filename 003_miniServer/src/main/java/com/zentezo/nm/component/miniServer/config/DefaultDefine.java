@@ -1,6 +1,6 @@
 package com.zentezo.nm.component.miniServer.config;
 
-import com.zentezo.nm.component.util.ConstantConfig;
+import com.zentezo.nm.component.commonUtil.constants.ConstantConfig;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -2,8 +2,8 @@ package com.zentezo.nm.component.miniServer.protocol;
 
 import com.zentezo.nm.component.miniServer.Server;
 import com.zentezo.nm.component.miniServer.protocol.exception.SocketUnavailableException;
-import com.zentezo.nm.component.util.ConstantConfig;
-import com.zentezo.nm.component.util.DynamicLogger;
+import com.zentezo.nm.component.commonUtil.constants.ConstantConfig;
+import com.zentezo.nm.component.commonUtil.log.dynamicLogger.DynamicLogger;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

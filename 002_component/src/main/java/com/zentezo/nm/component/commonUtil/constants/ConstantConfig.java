@@ -1,0 +1,73 @@
+package com.zentezo.nm.component.commonUtil.constants;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.Properties;
+
+/**
+ * 读取类路径下的配置文件
+ */
+public class ConstantConfig {
+
+	private static InputStream open(String path) {
+		return Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
+	}
+
+	/**
+	 * 类路径下文件的内容(UTF-8)，不存在时返回null
+	 */
+	public static String getContentValue(String path) {
+		InputStream in = open(path);
+		if (in == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			return new String(out.toByteArray(), "UTF-8");
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * 类路径下的properties文件(UTF-8)，不存在时返回null
+	 */
+	public static Properties getProperties(String path) {
+		InputStream in = open(path);
+		if (in == null) {
+			return null;
+		}
+		Properties properties = new Properties();
+		try {
+			properties.load(new InputStreamReader(in, "UTF-8"));
+			return properties;
+		} catch (IOException e) {
+			return null;
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	/**
+	 * properties文件中key对应的值，不存在时返回null
+	 */
+	public static String getPropertiesValue(String path, String key) {
+		Properties properties = getProperties(path);
+		return properties == null ? null : properties.getProperty(key);
+	}
+}

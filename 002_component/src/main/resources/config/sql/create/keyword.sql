@@ -1,0 +1,3 @@
+CREATE TABLE common_keyword (
+  keyword VARCHAR(255) NOT NULL
+)

@@ -1,0 +1,4 @@
+CREATE TABLE common_update_keyword (
+  table_name VARCHAR(64) NOT NULL PRIMARY KEY,
+  update_time VARCHAR(32) NOT NULL
+)

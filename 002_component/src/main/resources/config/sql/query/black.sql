@@ -1,0 +1,1 @@
+SELECT terminal, `desc` FROM common_mobile_black

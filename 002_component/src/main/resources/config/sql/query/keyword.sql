@@ -1,0 +1,1 @@
+SELECT keyword FROM common_keyword

@@ -1,0 +1,1 @@
+SELECT terminal, type FROM common_mobile_switch

@@ -1,0 +1,37 @@
+package com.zentezo.nm.component.common.keyword;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import com.zentezo.nm.component.common.keyword.Strategy.Impl.LoadCommonCode;
+import com.zentezo.nm.component.common.keyword.Strategy.Impl.LoadFromFile;
+
+import org.junit.Test;
+
+public class KeyWordUtilTest {
+
+	@Test
+	public void checkWithCommonCodeAndFileInOneJvm() {
+		KeyWordUtil common = new KeyWordUtil(new LoadCommonCode("bad,worse,evil"));
+		KeyWordUtil file = new KeyWordUtil(new LoadFromFile("keyword.txt"));
+		try {
+			KeyWordUtil.Result result = common.check("a good and evil day, worse");
+			assertEquals(11, result.getIndex());
+			assertEquals("evil", result.getKeyword());
+
+			assertEquals("banana", file.check("one banana").getKeyword());
+			assertEquals(4, file.check("one banana").getIndex());
+			assertEquals("关键字", file.check("含有关键字的短信").getKeyword());
+			// 两个实例各自加载关键字
+			assertEquals(-1, file.check("evil").getIndex());
+
+			assertEquals(-1, common.check("nothing here").getIndex());
+			assertNull(common.check("nothing here").getKeyword());
+			assertEquals(-1, common.check("").getIndex());
+			assertNull(common.check("").getKeyword());
+		} finally {
+			common.release();
+			file.release();
+		}
+	}
+}

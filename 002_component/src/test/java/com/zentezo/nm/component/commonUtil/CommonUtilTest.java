@@ -1,0 +1,111 @@
+package com.zentezo.nm.component.commonUtil;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.zentezo.nm.component.commonUtil.commonMenu.Menu;
+import com.zentezo.nm.component.commonUtil.commonMenu.MenuItem;
+import com.zentezo.nm.component.commonUtil.commonMenu.base.IfTarget;
+import com.zentezo.nm.component.commonUtil.flow.packageFlow.FlowControl;
+import com.zentezo.nm.component.commonUtil.flow.packageFlow.Flowable;
+import com.zentezo.nm.component.commonUtil.flow.packageFlow.InvokeFlow;
+import com.zentezo.nm.component.commonUtil.flow.packageFlow.demo.Fbean;
+import com.zentezo.nm.component.commonUtil.log.log4jpatternConfigure.Log4jPatternConfigure;
+import com.zentezo.nm.component.commonUtil.properties.PropertiesEx;
+import com.zentezo.nm.component.commonUtil.xml.parse.XmlParseUtil;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.junit.Test;
+
+public class CommonUtilTest {
+
+	@Test
+	public void flowControl() throws Exception {
+		final List<String> invoked = new ArrayList<String>();
+		InvokeFlow invokeFlow = new InvokeFlow() {
+			@Override
+			public boolean invoke(Flowable flowable) {
+				invoked.add(flowable.toString());
+				return true;
+			}
+		};
+		FlowControl flowControl = new FlowControl(4, FlowControl.UNIT.SECOND, invokeFlow);
+		flowControl.tryForInvoke(new Fbean("1,2,3"));
+		try {
+			flowControl.tryForInvoke(new Fbean("4,5"));
+			fail("over speed");
+		} catch (FlowControl.OverSpeedException e) {
+		}
+		assertEquals("[1,2,3]", invoked.toString());
+
+		invoked.clear();
+		flowControl = new FlowControl(4, FlowControl.UNIT.SECOND, invokeFlow);
+		flowControl.sleepForInvoke(new Fbean("1,2,3,4,5,6,7"));
+		assertEquals("[1,2,3,4, 5,6,7]", invoked.toString());
+	}
+
+	@Test
+	public void propertiesEx() {
+		PropertiesEx p = new PropertiesEx("MCCMNC=46000,ROOTCA=[{\"a\":\"1\",\"b\":\"2\"},{\"c\":\"3\"}]");
+		assertEquals("46000", p.get("MCCMNC"));
+		assertEquals("[{\"a\":\"1\",\"b\":\"2\"},{\"c\":\"3\"}]", p.get("ROOTCA"));
+		assertTrue(p.equals(new PropertiesEx(p.toString())));
+		assertFalse(p.equals(new PropertiesEx("MCCMNC=46000")));
+		assertFalse(new PropertiesEx("MCCMNC=46000").equals(p));
+		assertEquals("A=1", new PropertiesEx("A=1").toString());
+	}
+
+	@Test
+	public void xmlParseSax() {
+		InputStream in = getClass().getClassLoader().getResourceAsStream("parse.xml");
+		ArrayList<String[]> paths = new ArrayList<String[]>();
+		paths.add(new String[] { "system.user.id", "system.user.name" });
+		paths.add(new String[] { "system.area.code" });
+		ArrayList[] tables = XmlParseUtil.parseSax(in, paths);
+		assertEquals(2, tables[0].size());
+		assertArrayEquals(new String[] { "1", "tom" }, (String[]) tables[0].get(0));
+		assertArrayEquals(new String[] { "2", "jerry" }, (String[]) tables[0].get(1));
+		assertEquals(2, tables[1].size());
+		assertArrayEquals(new String[] { "020" }, (String[]) tables[1].get(1));
+	}
+
+	@Test
+	public void log4jPatternConfigure() {
+		Log4jPatternConfigure.configureLog4j("test-log4j-.*\\.properties");
+		assertEquals(Level.WARN, Logger.getRootLogger().getLevel());
+		assertEquals(Level.ERROR, Logger.getLogger("merged.test").getLevel());
+	}
+
+	@Test
+	public void menu() {
+		final boolean[] ran = new boolean[1];
+		Menu menu = new Menu(null);
+		new MenuItem(menu, new IfTarget() {
+			@Override
+			public void process() {
+				ran[0] = true;
+			}
+		}, "1", "run");
+		InputStream in = System.in;
+		try {
+			System.setIn(new ByteArrayInputStream("1\n".getBytes()));
+			menu.process();
+			assertTrue(ran[0]);
+			ran[0] = false;
+			System.setIn(new ByteArrayInputStream("0\r\n".getBytes()));
+			menu.process();
+			assertFalse(ran[0]);
+		} finally {
+			System.setIn(in);
+		}
+	}
+}
