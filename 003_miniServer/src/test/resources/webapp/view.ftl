@@ -1,0 +1,1 @@
+<p>Hello ${name}<#if name == "ftl">!</#if></p>
