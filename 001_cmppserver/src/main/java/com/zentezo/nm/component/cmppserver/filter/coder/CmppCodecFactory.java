@@ -18,9 +18,9 @@ import java.nio.ByteBuffer;
 
 import org.apache.mina.core.buffer.IoBuffer;
 import org.apache.mina.core.session.IoSession;
-import org.apache.mina.filter.codec.CumulativeProtocolDecoder;
 import org.apache.mina.filter.codec.ProtocolCodecFactory;
 import org.apache.mina.filter.codec.ProtocolDecoder;
+import org.apache.mina.filter.codec.ProtocolDecoderAdapter;
 import org.apache.mina.filter.codec.ProtocolDecoderException;
 import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 import org.apache.mina.filter.codec.ProtocolEncoder;
@@ -44,32 +44,57 @@ public class CmppCodecFactory implements ProtocolCodecFactory {
 	 */
 	private static final int MAX_LENGTH = 4096;
 
-	private ProtocolDecoder decoder = new CumulativeProtocolDecoder() {
+	/**
+	 * 会话中保存未成帧字节的属性名
+	 */
+	private static final String BUFFER = "cmpp.buffer";
+
+	private ProtocolDecoder decoder = new ProtocolDecoderAdapter() {
 		@Override
-		protected boolean doDecode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
-			if (in.remaining() < 4) {
-				return false;
+		public void decode(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+			IoBuffer buffer = (IoBuffer) session.getAttribute(BUFFER);
+			if (buffer == null) {
+				buffer = IoBuffer.allocate(256).setAutoExpand(true);
+				session.setAttribute(BUFFER, buffer);
 			}
-			int totalLength = in.getInt(in.position());
-			if (totalLength < CmppPacket.HEADER_LENGTH || totalLength > MAX_LENGTH) {
-				throw new ProtocolDecoderException("not CMPP: Total_Length=" + totalLength);
-			}
-			if (in.remaining() < totalLength) {
-				return false;
-			}
-			byte[] bytes = new byte[totalLength];
-			in.get(bytes);
-			Version version = (Version) session.getAttribute(VERSION, Version.UNKNOW_VERSION);
-			CmppPacket packet = newPacket(ByteBuffer.wrap(bytes).getInt(4));
-			packet.setVersion(version);
+			buffer.put(in);
+			buffer.flip();
 			try {
-				out.write(packet.unpack(ByteBuffer.wrap(bytes)));
-			} catch (PacketException e) {
-				throw new ProtocolDecoderException(e);
+				while (decodeFrame(session, buffer, out)) {
+					// 一次读到的可能有多帧
+				}
+			} finally {
+				buffer.compact();
 			}
-			return true;
 		}
 	};
+
+	/**
+	 * 够一帧时解出一个报文并返回true
+	 */
+	private static boolean decodeFrame(IoSession session, IoBuffer in, ProtocolDecoderOutput out) throws Exception {
+		if (in.remaining() < 4) {
+			return false;
+		}
+		int totalLength = in.getInt(in.position());
+		if (totalLength < CmppPacket.HEADER_LENGTH || totalLength > MAX_LENGTH) {
+			throw new ProtocolDecoderException("not CMPP: Total_Length=" + totalLength);
+		}
+		if (in.remaining() < totalLength) {
+			return false;
+		}
+		byte[] bytes = new byte[totalLength];
+		in.get(bytes);
+		Version version = (Version) session.getAttribute(VERSION, Version.UNKNOW_VERSION);
+		CmppPacket packet = newPacket(ByteBuffer.wrap(bytes).getInt(4));
+		packet.setVersion(version);
+		try {
+			out.write(packet.unpack(ByteBuffer.wrap(bytes)));
+		} catch (PacketException e) {
+			throw new ProtocolDecoderException(e);
+		}
+		return true;
+	}
 
 	private ProtocolEncoder encoder = new ProtocolEncoderAdapter() {
 		@Override
