@@ -1,9 +1,11 @@
 package com.zentezo.nm.component.commonUtil.constants;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.util.Properties;
 
 /**
@@ -11,15 +13,11 @@ import java.util.Properties;
  */
 public class ConstantConfig {
 
-	private static InputStream open(String path) {
-		return Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
-	}
-
 	/**
-	 * 类路径下文件的内容(UTF-8)，不存在时返回null
+	 * 类路径下文件的字节，不存在时返回null
 	 */
-	public static String getContentValue(String path) {
-		InputStream in = open(path);
+	private static byte[] read(String path) {
+		InputStream in = Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
 		if (in == null) {
 			return null;
 		}
@@ -30,7 +28,7 @@ public class ConstantConfig {
 			while ((len = in.read(buffer)) != -1) {
 				out.write(buffer, 0, len);
 			}
-			return new String(out.toByteArray(), "UTF-8");
+			return out.toByteArray();
 		} catch (IOException e) {
 			return null;
 		} finally {
@@ -42,24 +40,27 @@ public class ConstantConfig {
 	}
 
 	/**
+	 * 类路径下文件的内容(UTF-8)，不存在时返回null
+	 */
+	public static String getContentValue(String path) {
+		byte[] bytes = read(path);
+		return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * 类路径下的properties文件(UTF-8)，不存在时返回null
 	 */
 	public static Properties getProperties(String path) {
-		InputStream in = open(path);
-		if (in == null) {
+		byte[] bytes = read(path);
+		if (bytes == null) {
 			return null;
 		}
 		Properties properties = new Properties();
 		try {
-			properties.load(new InputStreamReader(in, "UTF-8"));
+			properties.load(new InputStreamReader(new ByteArrayInputStream(bytes), StandardCharsets.UTF_8));
 			return properties;
 		} catch (IOException e) {
 			return null;
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 

@@ -13,8 +13,13 @@ public class KeyWordUtilTest {
 	@Test
 	public void checkWithCommonCodeAndFileInOneJvm() {
 		KeyWordUtil common = new KeyWordUtil(new LoadCommonCode("bad,worse,evil"));
+		KeyWordUtil other = new KeyWordUtil(new LoadCommonCode("spam"));
 		KeyWordUtil file = new KeyWordUtil(new LoadFromFile("keyword.txt"));
 		try {
+			// 同一JVM中的第二个实例也加载自己的关键字
+			assertEquals("spam", other.check("no spam").getKeyword());
+			assertEquals(-1, other.check("evil").getIndex());
+
 			KeyWordUtil.Result result = common.check("a good and evil day, worse");
 			assertEquals(11, result.getIndex());
 			assertEquals("evil", result.getKeyword());
@@ -22,8 +27,6 @@ public class KeyWordUtilTest {
 			assertEquals("banana", file.check("one banana").getKeyword());
 			assertEquals(4, file.check("one banana").getIndex());
 			assertEquals("关键字", file.check("含有关键字的短信").getKeyword());
-			// 两个实例各自加载关键字
-			assertEquals(-1, file.check("evil").getIndex());
 
 			assertEquals(-1, common.check("nothing here").getIndex());
 			assertNull(common.check("nothing here").getKeyword());
@@ -31,6 +34,7 @@ public class KeyWordUtilTest {
 			assertNull(common.check("").getKeyword());
 		} finally {
 			common.release();
+			other.release();
 			file.release();
 		}
 	}

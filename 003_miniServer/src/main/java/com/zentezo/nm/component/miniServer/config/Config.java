@@ -18,7 +18,7 @@ public class Config {
 		}
 	}
 
-	public String get(String key) {
+	private String get(String key) {
 		String value = properties.getProperty(key);
 		return value == null ? DefaultDefine.getDefault(key) : value.trim();
 	}

@@ -31,6 +31,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URLConnection;
 import java.nio.file.Files;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -48,6 +49,7 @@ public class Dispatcher {
 
 	private Config config;
 	private Map<Pattern, Controll> controlls = new LinkedHashMap<Pattern, Controll>();
+	private Map<Controll, Method> controllMethods = new HashMap<Controll, Method>();
 	private Map<FilterImplMethod, Pattern> requestFilters = new LinkedHashMap<FilterImplMethod, Pattern>();
 	private Map<FilterImplMethod, Pattern> responseFilters = new LinkedHashMap<FilterImplMethod, Pattern>();
 	private Around around;
@@ -64,7 +66,7 @@ public class Dispatcher {
 	 * 加入Controll，它必须有且只有一个public方法
 	 */
 	public void addControll(String pathPattern, Controll controll) throws ConfigException {
-		getControllMethod(controll);
+		controllMethods.put(controll, getControllMethod(controll));
 		controlls.put(Pattern.compile(pathPattern), controll);
 	}
 
@@ -183,7 +185,7 @@ public class Dispatcher {
 	}
 
 	private Response invoke(Controll controll, Matcher matcher, Request request, Response response) throws Exception {
-		Method method = getControllMethod(controll);
+		Method method = controllMethods.get(controll);
 		Class<?>[] types = method.getParameterTypes();
 		Annotation[][] annotations = method.getParameterAnnotations();
 		Object[] args = new Object[types.length];
