@@ -48,6 +48,8 @@ public class Dispatcher {
 	private static Logger logger = Logger.getLogger(Dispatcher.class);
 
 	private Config config;
+	private Pattern allowIpsPattern;
+	private Pattern forbiddenSourcePattern;
 	private Map<Pattern, Controll> controlls = new LinkedHashMap<Pattern, Controll>();
 	private Map<Controll, Method> controllMethods = new HashMap<Controll, Method>();
 	private Map<FilterImplMethod, Pattern> requestFilters = new LinkedHashMap<FilterImplMethod, Pattern>();
@@ -56,6 +58,8 @@ public class Dispatcher {
 
 	public Dispatcher(Config config) {
 		this.config = config;
+		allowIpsPattern = Pattern.compile(config.getAllowIpsPattern());
+		forbiddenSourcePattern = Pattern.compile(config.getForbiddenSourcePattern());
 	}
 
 	public void setAround(Around around) {
@@ -144,10 +148,10 @@ public class Dispatcher {
 
 	private Response dispatch(Request request, Response response) throws Exception {
 		String path = request.getPath();
-		if (!Pattern.matches(config.getAllowIpsPattern(), Http11Process.clientIp.get())) {
+		if (!allowIpsPattern.matcher(Http11Process.clientIp.get()).matches()) {
 			throw new IpFilterException(Http11Process.clientIp.get());
 		}
-		if (Pattern.matches(config.getForbiddenSourcePattern(), path)) {
+		if (forbiddenSourcePattern.matcher(path).matches()) {
 			throw new ForbiddenSourceFilterException(path);
 		}
 		filter(requestFilters, request, response);
