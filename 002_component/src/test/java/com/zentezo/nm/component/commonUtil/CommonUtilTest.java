@@ -28,16 +28,17 @@ import org.junit.Test;
 
 public class CommonUtilTest {
 
+	private final List<String> invoked = new ArrayList<String>();
+	private final InvokeFlow invokeFlow = new InvokeFlow() {
+		@Override
+		public boolean invoke(Flowable flowable) {
+			invoked.add(flowable.toString());
+			return true;
+		}
+	};
+
 	@Test
 	public void flowControl() throws Exception {
-		final List<String> invoked = new ArrayList<String>();
-		InvokeFlow invokeFlow = new InvokeFlow() {
-			@Override
-			public boolean invoke(Flowable flowable) {
-				invoked.add(flowable.toString());
-				return true;
-			}
-		};
 		FlowControl flowControl = new FlowControl(4, FlowControl.UNIT.SECOND, invokeFlow);
 		flowControl.tryForInvoke(new Fbean("1,2,3"));
 		try {
@@ -51,6 +52,30 @@ public class CommonUtilTest {
 		flowControl = new FlowControl(4, FlowControl.UNIT.SECOND, invokeFlow);
 		flowControl.sleepForInvoke(new Fbean("1,2,3,4,5,6,7"));
 		assertEquals("[1,2,3,4, 5,6,7]", invoked.toString());
+	}
+
+	@Test
+	public void flowControlSleepAfterTry() throws Exception {
+		// refused tries leave the quota as it was
+		FlowControl flowControl = new FlowControl(3, FlowControl.UNIT.SECOND, invokeFlow);
+		flowControl.tryForInvoke(new Fbean("a,b"));
+		for (int i = 0; i < 4; i++) {
+			try {
+				flowControl.tryForInvoke(new Fbean("c,d"));
+				fail("over speed");
+			} catch (FlowControl.OverSpeedException e) {
+			}
+		}
+		invoked.clear();
+		flowControl.sleepForInvoke(new Fbean("1,2,3,4,5,6,7"));
+		assertEquals("[1, 2,3,4, 5,6,7]", invoked.toString());
+
+		// entered with the quota used up: waits for the refill
+		flowControl = new FlowControl(2, FlowControl.UNIT.SECOND, invokeFlow);
+		flowControl.tryForInvoke(new Fbean("a,b"));
+		invoked.clear();
+		flowControl.sleepForInvoke(new Fbean("1,2,3"));
+		assertEquals("[1,2, 3]", invoked.toString());
 	}
 
 	@Test

@@ -96,16 +96,29 @@ public class FlowControl extends Thread {
 	private void tryForMaxIn(Flowable flowable) throws OverSpeedException{
 		lock.lock();
 		try {
-			remain -= flowable.flowTimes();
-			if(remain < 0){
+			if(remain < flowable.flowTimes()){
 				throw new OverSpeedException();
 			}
+			remain -= flowable.flowTimes();
 		} finally {
 			lock.unlock();
 		}
 	}
 
 	
+	private void awaitRemain(){
+		lock.lock();
+		try {
+			while (remain == 0) {
+				con.await();
+			}
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		} finally {
+			lock.unlock();
+		}
+	}
+
 	private int getRemain(){
 		return remain;
 	}
@@ -115,6 +128,7 @@ public class FlowControl extends Thread {
 		Flowable flowableLeft = flowable;
 		Flowable flowableInvoke = null;
 		while (flowableLeft != null) {
+			awaitRemain();
 			if (getRemain() >= flowableLeft.flowTimes()) {
 				flowableInvoke = flowableLeft;
 				flowableLeft = null;
