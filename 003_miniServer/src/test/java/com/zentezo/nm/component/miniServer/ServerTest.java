@@ -44,6 +44,7 @@ public class ServerTest {
 
 	public static class Bean {
 		public String name;
+		public int qty;
 	}
 
 	public static class ViewControll implements Controll {
@@ -117,7 +118,7 @@ public class ServerTest {
 		});
 		server.addControll("json", new Controll() {
 			public String handle(@Req Bean bean) {
-				return "name=" + bean.name;
+				return "name=" + bean.name + " qty=" + bean.qty;
 			}
 		});
 		server.addControll("session", new Controll() {
@@ -202,7 +203,9 @@ public class ServerTest {
 		r = post(port, "args/x", "application/x-www-form-urlencoded", "s=%E4%BD%A0&i=1&d=2");
 		assertTrue(r[2], r[2].contains("\"s\":\"你\""));
 
-		assertEquals("name=tom", post(port, "json", "application/json", "{\"name\":\"tom\"}")[2]);
+		assertEquals("name=tom qty=2", post(port, "json", "application/json", "{\"name\":\"tom\",\"qty\":2}")[2]);
+		assertEquals("name=pen qty=3", post(port, "json", "application/x-www-form-urlencoded", "name=pen&qty=3")[2]);
+		assertEquals("name=cup qty=4", get(port, "json?name=cup&qty=4")[2]);
 		r = post(port, "json", "application/json", "{name:");
 		assertEquals("HTTP/1.1 400 Bad Request", r[0]);
 		assertEquals("json format error", r[2]);
@@ -224,6 +227,11 @@ public class ServerTest {
 		String jsessionid = r[1].replaceAll("(?s).*JSESSIONID=(\\w+);.*", "$1");
 		assertEquals("2", get(port, "session", "Cookie: JSESSIONID=" + jsessionid)[2]);
 		assertEquals("1", get(port, "session")[2]);
+		int shortPort = start("sessionExpireSec", "1");
+		jsessionid = get(shortPort, "session")[1].replaceAll("(?s).*JSESSIONID=(\\w+);.*", "$1");
+		assertEquals("2", get(shortPort, "session", "Cookie: JSESSIONID=" + jsessionid)[2]);
+		Thread.sleep(2500);
+		assertEquals("1", get(shortPort, "session", "Cookie: JSESSIONID=" + jsessionid)[2]);
 
 		r = get(port, "hello.html");
 		assertTrue(r[1].contains("Content-Type: text/html"));

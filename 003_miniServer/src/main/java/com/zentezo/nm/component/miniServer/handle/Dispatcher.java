@@ -243,7 +243,11 @@ public class Dispatcher {
 			if (key.length() == 0 && Map.class.isAssignableFrom(type)) {
 				return request.getParams();
 			}
+			String contentType = request.getHeaders().get("Content-Type");
 			try {
+				if (contentType == null || !contentType.startsWith("application/json")) {
+					return JSON.parseObject(JSON.toJSONString(request.getParams()), type);
+				}
 				return JSON.parseObject(request.getPostdate(), type);
 			} catch (Exception e) {
 				throw new JsonFormatErrException(e.getMessage());

@@ -197,7 +197,7 @@ public class Http11Process {
 			bld.append("Content-Type: "+response.getContentType()+"\r\n");
 		}
 		if(request!=null&&request.getJsessionid()!=null){
-			server.getPlugins().getSessionCacher().put(request.getJsessionid(), request.getSession(), server.config.getSessionExpireSec()*1000);
+			server.getPlugins().getSessionCacher().put(request.getJsessionid(), request.getSession(), server.config.getSessionExpireSec());
 			bld.append("Set-Cookie:\tJSESSIONID="+request.getJsessionid()+"; Path=/\r\n");
 		}
 		if(response.getIfcacherExpireTime()!=0){
