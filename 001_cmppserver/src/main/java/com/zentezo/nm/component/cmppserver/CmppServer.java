@@ -19,6 +19,7 @@ import javax.annotation.Resource;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.session.IdleStatus;
+import org.apache.mina.core.session.IoSession;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.keepalive.KeepAliveFilter;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
@@ -63,7 +64,13 @@ public class CmppServer {
 		acceptor.getFilterChain().addLast("adressFilter", adressFilter);
 		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(cmppCodecFactory));
 		acceptor.getFilterChain().addLast("keepAlive",
-				new KeepAliveFilter(cmppKeepAliveMessageFactory, IdleStatus.BOTH_IDLE, keepAliveTimeOutHandler));
+				new KeepAliveFilter(cmppKeepAliveMessageFactory, IdleStatus.BOTH_IDLE, keepAliveTimeOutHandler) {
+					@Override
+					public void messageReceived(NextFilter nextFilter, IoSession session, Object message) throws Exception {
+						cmppKeepAliveMessageFactory.received(session, message);
+						super.messageReceived(nextFilter, session, message);
+					}
+				});
 		acceptor.setHandler(cmppServerHandler);
 		acceptor.bind(new InetSocketAddress(port));
 		logger.info("cmppServer started on " + port);

@@ -26,9 +26,13 @@ import com.zentezo.nm.component.cmppserver.plugins.TerminalIdVerify;
 import com.zentezo.nm.component.cmppserver.runTime.RunTimeInfoBuilder;
 import com.zentezo.nm.component.cmppserver.runTime.SysRunTimeService;
 import com.zentezo.nm.component.cmppserver.runTime.UserRunTime;
+import com.zentezo.nm.component.cmppserver.runTime.counter.MoMtCounter;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -108,6 +112,12 @@ public class CmppServerTest {
 		client.send(resp);
 	}
 
+	/** 用户mo在 logs/name/mo.log 中的行数 */
+	private static long logLines(String name) throws Exception {
+		Path log = Paths.get("logs", name, "mo.log");
+		return Files.exists(log) ? Files.readAllLines(log).size() : 0;
+	}
+
 	@Test
 	public void connect() throws Exception {
 		start(false, true, false);
@@ -137,22 +147,17 @@ public class CmppServerTest {
 		config("auto");
 		CmppClient client = login("auto", Version.CMPP3_0_VERSION);
 		client.send(submit(1, "13800138000", "13900139000"));
-		List<CmppPacket> packets = new ArrayList<CmppPacket>();
-		for (int i = 0; i < 3; i++) {
-			packets.add(client.read());
-		}
-		CmppSubmitRespPacket resp = null;
+		// 状态报告在其SUBMIT_RESP之后
+		CmppPacket first = client.read();
+		assertTrue(first.toString(), first instanceof CmppSubmitRespPacket);
+		CmppSubmitRespPacket resp = (CmppSubmitRespPacket) first;
 		List<Long> reported = new ArrayList<Long>();
-		for (CmppPacket packet : packets) {
-			if (packet instanceof CmppSubmitRespPacket) {
-				resp = (CmppSubmitRespPacket) packet;
-			} else {
-				CmppDeliverPacket report = (CmppDeliverPacket) packet;
-				assertTrue(report.isSMSReport());
-				assertEquals("DELIVRD", report.getStat());
-				reported.add(report.getIsmgMsgId());
-				deliverResp(client, report);
-			}
+		for (int i = 0; i < 2; i++) {
+			CmppDeliverPacket report = (CmppDeliverPacket) client.read();
+			assertTrue(report.isSMSReport());
+			assertEquals("DELIVRD", report.getStat());
+			reported.add(report.getIsmgMsgId());
+			deliverResp(client, report);
 		}
 		assertEquals(CmppSubmitRespPacket.RESULT_OK, resp.getResult());
 		long msgId = resp.getMsgId();
@@ -163,15 +168,19 @@ public class CmppServerTest {
 		assertTrue(processed.get(1).endsWith(" " + (msgId + 1) + " 13900139000"));
 
 		// 不要状态报告时生成带内容的上行
-		client.send(submit(0, "13800138000"));
-		CmppPacket first = client.read();
-		CmppDeliverPacket mo = (CmppDeliverPacket) (first instanceof CmppDeliverPacket ? first : client.read());
+		assertEquals(0, submitResult(client, submit(0, "13800138000")));
+		CmppDeliverPacket mo = (CmppDeliverPacket) client.read();
 		assertEquals("hello", new String(mo.getMsgContent()));
 		deliverResp(client, mo);
 		Thread.sleep(300);
 		UserRunTime userRunTime = sysRunTimeService.getUserRunTime("auto");
 		assertEquals(0, userRunTime.getConnections().iterator().next().getMoSender().getDeliveryRetryHt().size());
 		assertEquals(3, userRunTime.getMoMtCounter().getMoReportRespCounter().getSpeedCounter().getCount());
+		// 自动生成的deliver在系统和用户级统计
+		for (MoMtCounter counter : new MoMtCounter[] { sysRunTimeService.getMoMtCounter(), userRunTime.getMoMtCounter() }) {
+			assertEquals(2, counter.getReportCounter().getSpeedCounter().getCount());
+			assertEquals(1, counter.getMoCounter().getSpeedCounter().getCount());
+		}
 	}
 
 	@Test
@@ -245,9 +254,13 @@ public class CmppServerTest {
 		assertEquals(4242, again.getMsgId());
 		deliverResp(client, again);
 
+		long[] activeLogLines = { logLines("ActiveFrom"), logLines("ActiveFromResp"), logLines("ActiveToResp") };
 		int sequenceId = client.send(new CmppActiveTestPacket());
 		CmppActiveTestRespPacket active = (CmppActiveTestRespPacket) client.read();
 		assertEquals(sequenceId, active.getSequenceId());
+		Thread.sleep(200);
+		assertArrayEquals(new long[] { activeLogLines[0] + 1, activeLogLines[1] + 1, activeLogLines[2] },
+				new long[] { logLines("ActiveFrom"), logLines("ActiveFromResp"), logLines("ActiveToResp") });
 
 		String info = context.getBean(RunTimeInfoBuilder.class).build();
 		assertTrue(info, info.contains("\tmo\r\n"));

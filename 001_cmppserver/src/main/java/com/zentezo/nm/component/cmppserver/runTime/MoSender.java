@@ -15,6 +15,10 @@ import org.apache.mina.core.session.IoSession;
 public class MoSender extends Thread {
 	private static final long RESEND_MILLIS = 5000;
 	private static final int MAX_RESEND_TIMES = 3;
+	/**
+	 * 自动生成的deliver至少在生成1秒后发送，使其SUBMIT_RESP先发出
+	 */
+	private static final long AUTO_DELIVER_DELAY_MILLIS = 1000;
 	private static SequenceGenerator sequence = SequenceGenerator.getSequenceGenerator(1, Integer.MAX_VALUE);
 
 	/**
@@ -63,6 +67,12 @@ public class MoSender extends Thread {
 				resend();
 				CmppDeliverPacket packet = userRunTime.getmOQueue().poll(100);
 				if (packet != null) {
+					try {
+						sleep(Math.max(0, packet.autoDeliverSubmitTime + AUTO_DELIVER_DELAY_MILLIS - System.currentTimeMillis()));
+					} catch (InterruptedException e) {
+						userRunTime.getmOQueue().offer(packet);
+						throw e;
+					}
 					send(packet);
 				}
 			} catch (InterruptedException e) {

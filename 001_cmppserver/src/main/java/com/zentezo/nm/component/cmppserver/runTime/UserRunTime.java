@@ -7,6 +7,7 @@ import com.zentezo.nm.component.cmppserver.runTime.counter.MoMtCounter;
 import com.zentezo.nm.component.cmppserver.runTime.moProcess.MoLoader;
 import com.zentezo.nm.component.cmppserver.runTime.moProcess.queue.MOQueue;
 import com.zentezo.nm.component.cmppserver.util.InvokeRateUtil;
+import com.zentezo.nm.component.cmppserver.util.LogService;
 
 import java.util.Collection;
 import java.util.concurrent.ConcurrentHashMap;
@@ -30,6 +31,10 @@ public class UserRunTime {
 	private MoLoader moLoader;
 	@Resource
 	private SpeedController mtSpeedController;
+	@Resource
+	private SysRunTimeService sysRunTimeService;
+	@Resource
+	private LogService logService;
 
 	private String user;
 	private ClientConfig clientConfig;
@@ -102,18 +107,27 @@ public class UserRunTime {
 	}
 
 	/**
-	 * 放入上行队列，wait为true时队列满则等待；没放入时返回false
+	 * 放入上行队列，wait为true时队列满则等待；没放入时返回false。放入的记录日志并加入统计
 	 */
 	public boolean addMo(CmppDeliverPacket packet, boolean wait) {
 		InvokeRateUtil.invokeRate_add_deliver.count();
-		if (!wait) {
-			return getmOQueue().offer(packet);
-		}
 		try {
-			getmOQueue().put(packet);
-			return true;
+			if (wait) {
+				getmOQueue().put(packet);
+			} else if (!getmOQueue().offer(packet)) {
+				return false;
+			}
 		} catch (InterruptedException e) {
 			return false;
 		}
+		logService.deliver(user, packet);
+		if (packet.isSMSReport()) {
+			sysRunTimeService.getMoMtCounter().getReportCounter().increment();
+			moMtCounter.getReportCounter().increment();
+		} else {
+			sysRunTimeService.getMoMtCounter().getMoCounter().increment();
+			moMtCounter.getMoCounter().increment();
+		}
+		return true;
 	}
 }

@@ -15,7 +15,8 @@ import org.apache.mina.filter.keepalive.KeepAliveMessageFactory;
 import org.springframework.stereotype.Service;
 
 /**
- * 心跳：双向的CMPP_ACTIVE_TEST与CMPP_ACTIVE_TEST_RESP
+ * 心跳：双向的CMPP_ACTIVE_TEST与CMPP_ACTIVE_TEST_RESP。
+ * KeepAliveFilter对收发的消息多次调用isRequest/isResponse，日志只在received、getRequest、getResponse中记录
  */
 @Service
 public class CmppKeepAliveMessageFactory implements KeepAliveMessageFactory {
@@ -34,10 +35,21 @@ public class CmppKeepAliveMessageFactory implements KeepAliveMessageFactory {
 		}
 	}
 
+	/**
+	 * 收到一个消息时调用一次
+	 */
+	public void received(IoSession session, Object message) {
+		if (message instanceof CmppActiveTestPacket) {
+			logService.activeFrom(session, (CmppActiveTestPacket) message);
+		}
+		if (message instanceof CmppActiveTestRespPacket) {
+			logService.activeToResp(session, (CmppActiveTestRespPacket) message);
+		}
+	}
+
 	@Override
 	public boolean isRequest(IoSession session, Object message) {
 		if (message instanceof CmppActiveTestPacket) {
-			logService.activeFrom(session, (CmppActiveTestPacket) message);
 			active(session);
 			return true;
 		}
@@ -47,7 +59,6 @@ public class CmppKeepAliveMessageFactory implements KeepAliveMessageFactory {
 	@Override
 	public boolean isResponse(IoSession session, Object message) {
 		if (message instanceof CmppActiveTestRespPacket) {
-			logService.activeToResp(session, (CmppActiveTestRespPacket) message);
 			active(session);
 			return true;
 		}
