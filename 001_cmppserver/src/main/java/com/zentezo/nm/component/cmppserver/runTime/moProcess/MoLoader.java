@@ -3,10 +3,8 @@ package com.zentezo.nm.component.cmppserver.runTime.moProcess;
 import com.zentezo.nm.component.cmppserver.filter.coder.packet.CmppDeliverPacket;
 import com.zentezo.nm.component.cmppserver.plugins.DeliverListener;
 import com.zentezo.nm.component.cmppserver.runTime.SpeedController;
-import com.zentezo.nm.component.cmppserver.runTime.SysRunTimeService;
 import com.zentezo.nm.component.cmppserver.runTime.UserRunTime;
 import com.zentezo.nm.component.cmppserver.runTime.moProcess.queue.MOQueue;
-import com.zentezo.nm.component.cmppserver.util.LogService;
 
 import javax.annotation.Resource;
 
@@ -21,11 +19,7 @@ public class MoLoader extends Thread implements InitializingBean {
 	@Resource
 	private MOQueue<CmppDeliverPacket> mOQueue;
 	@Resource
-	private SysRunTimeService sysRunTimeService;
-	@Resource
 	private SpeedController speedController;
-	@Resource
-	private LogService logService;
 
 	public MOQueue<CmppDeliverPacket> getmOQueue() {
 		return mOQueue;
@@ -100,17 +94,8 @@ public class MoLoader extends Thread implements InitializingBean {
 					}
 					continue;
 				} else {
-					// 放入MO队列并记录日志
-					mOQueue.put(packet);
-					logService.deliver(userRunTime.getUser(),packet);
-					// 加入统计
-					if (packet.isSMSReport()) {
-						sysRunTimeService.getMoMtCounter().getReportCounter().increment();
-						userRunTime.getMoMtCounter().getReportCounter().increment();
-					} else {
-						sysRunTimeService.getMoMtCounter().getMoCounter().increment();
-						userRunTime.getMoMtCounter().getMoCounter().increment();
-					}
+					// 放入MO队列，记录日志并加入统计
+					userRunTime.addMo(packet, true);
 				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
