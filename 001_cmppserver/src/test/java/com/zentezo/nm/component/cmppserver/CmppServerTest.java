@@ -2,6 +2,7 @@ package com.zentezo.nm.component.cmppserver;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -267,6 +268,7 @@ public class CmppServerTest {
 		assertTrue(info, info.contains("上行重发=1"));
 		assertTrue(info, info.contains("非法的CMPP: 总数=1"));
 		assertTrue(info, info.contains("建链版本 =CMPP v3.0 MOMT"));
+		assertFalse(info, info.contains("secret"));
 
 		client.send(new CmppTerminatePacket());
 		assertTrue(client.read() instanceof CmppTerminateRespPacket);

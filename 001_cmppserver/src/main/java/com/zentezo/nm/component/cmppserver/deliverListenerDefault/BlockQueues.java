@@ -22,6 +22,7 @@ public class BlockQueues<T> {
             T t = queues.get(aspId).take();
             return t;
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
         return null;
     }

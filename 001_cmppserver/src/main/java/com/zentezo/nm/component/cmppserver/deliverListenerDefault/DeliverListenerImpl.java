@@ -10,6 +10,9 @@ public class DeliverListenerImpl extends BlockQueues<CmppDeliverPacketWrapper> i
     @Override
     public CmppDeliverPacket getDeliver(String aspId) {
         CmppDeliverPacketWrapper cmppDeliverPacketWrapper = instance.take(aspId);
+        if (cmppDeliverPacketWrapper == null) {
+            return null;
+        }
         // 等待超时
         cmppDeliverPacketWrapper.toExpired();
         return cmppDeliverPacketWrapper.getCmppDeliverPacket();

@@ -88,7 +88,7 @@ public class CmppServerHandler extends IoHandlerAdapter {
 		}
 	}
 
-	private void connect(IoSession session, CmppConnectPacket packet) throws Exception {
+	private synchronized void connect(IoSession session, CmppConnectPacket packet) throws Exception {
 		logService.connect(session, packet);
 		if (session.getAttribute(SysRunTimeService.USER) != null) {
 			logService.reSendCmppConnectPacket(session);

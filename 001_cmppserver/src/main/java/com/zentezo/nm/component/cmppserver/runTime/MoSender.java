@@ -84,7 +84,14 @@ public class MoSender extends Thread {
 	private void send(CmppDeliverPacket packet) {
 		packet.setVersion(connection.getVersion());
 		packet.setSequenceId((int) sequence.next((short) 0));
-		deliveryRetryHt.put(packet.getSequenceId(), new Retry(packet));
+		synchronized (deliveryRetryHt) {
+			if (stop) {
+				// 已释放，放回用户的MO队列
+				userRunTime.getmOQueue().offer(packet);
+				return;
+			}
+			deliveryRetryHt.put(packet.getSequenceId(), new Retry(packet));
+		}
 		session.write(packet);
 		if (packet.isSMSReport()) {
 			connection.getMoMtCounter().getReportCounter().increment();
@@ -121,10 +128,12 @@ public class MoSender extends Thread {
 		stop = true;
 		interrupt();
 		if (deliveryRetryHt != null) {
-			for (Retry retry : deliveryRetryHt.values()) {
-				userRunTime.getmOQueue().offer(retry.packet);
+			synchronized (deliveryRetryHt) {
+				for (Retry retry : deliveryRetryHt.values()) {
+					userRunTime.getmOQueue().offer(retry.packet);
+				}
+				deliveryRetryHt.clear();
 			}
-			deliveryRetryHt.clear();
 		}
 	}
 }

@@ -177,7 +177,7 @@ public class RunTimeInfoBuilder extends  Thread implements InitializingBean {
             sb.append(_t + _t + _t + "IP=" + clientConfig.getIp());
             sb.append(",");
 
-            sb.append("接入密码=" + clientConfig.getPass());
+            sb.append("接入密码=******");
             sb.append(",");
 
             sb.append("最大连接数 =" + clientConfig.getMaxConnNum());

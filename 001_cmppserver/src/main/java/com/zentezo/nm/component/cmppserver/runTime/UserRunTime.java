@@ -118,6 +118,7 @@ public class UserRunTime {
 				return false;
 			}
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			return false;
 		}
 		logService.deliver(user, packet);

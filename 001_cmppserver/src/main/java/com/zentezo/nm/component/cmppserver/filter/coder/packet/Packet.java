@@ -137,10 +137,10 @@ public class Packet {
 		int add = 0; // 要加补的0数量
 		if (value == null)
 			add = len;
-		else if (len <= value.length())
+		else if (len <= value.getBytes().length)
 			add = 0;
 		else
-			add = (len - value.length());
+			add = (len - value.getBytes().length);
 		if (add == 0)
 			buffer.put(value.getBytes(), 0, len);
 		else if (add == len)
@@ -168,10 +168,10 @@ public class Packet {
 		int add = 0; // 要加补的0数量
 		if (value == null)
 			add = len;
-		else if (len <= value.length())
+		else if (len <= value.getBytes().length)
 			add = 0;
 		else
-			add = (len - value.length());
+			add = (len - value.getBytes().length);
 		if (add == 0)
 			buffer.put(value.getBytes(), 0, len);
 		else if (add == len)
