@@ -160,7 +160,9 @@ public class ServerTest {
 			InputStream in = socket.getInputStream();
 			ByteArrayOutputStream head = new ByteArrayOutputStream();
 			while (!head.toString("UTF-8").endsWith("\r\n\r\n")) {
-				head.write(in.read());
+				int b = in.read();
+				assertTrue("closed without a response", b != -1);
+				head.write(b);
 			}
 			String[] lines = head.toString("UTF-8").split("\r\n", 2);
 			int length = Integer.parseInt(lines[1].replaceAll("(?s).*Content-Length: (\\d+).*", "$1"));
@@ -199,6 +201,10 @@ public class ServerTest {
 				+ "\"params\":3,\"path\":\"abc\",\"s\":\"str\"}", r[2]);
 		assertEquals("[request args/abc, before handle]", calls.subList(0, 2).toString());
 		assertTrue(calls.get(2).startsWith("after {"));
+
+		// 头部名不分大小写，值可含冒号或为空
+		r = get(port, "args/abc?s=str&i=41&d=1.5", "x-test: a:b", "X-Empty:");
+		assertTrue(r[2], r[2].contains("\"header\":\"a:b\""));
 
 		r = post(port, "args/x", "application/x-www-form-urlencoded", "s=%E4%BD%A0&i=1&d=2");
 		assertTrue(r[2], r[2].contains("\"s\":\"你\""));

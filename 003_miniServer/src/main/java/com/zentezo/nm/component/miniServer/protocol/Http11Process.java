@@ -18,6 +18,9 @@ import org.apache.commons.lang3.StringUtils;
 public class Http11Process {
 	private static final String logName = "Access";
 	private static final DynamicLogger logger = new DynamicLogger(logName,"#PORT#");
+	// 请求头、请求体的最大字节数
+	private static final int MAX_HEAD_LENGTH = 64 * 1024;
+	private static final int MAX_CONTENT_LENGTH = 10 * 1024 * 1024;
 	public static ThreadLocal<String> clientIp = new ThreadLocal<String>(){
 		protected String initialValue() {
 			return "";
@@ -93,11 +96,14 @@ public class Http11Process {
 				}
 				request.setGet(false);
 			} 
-			else if (param.startsWith("Content-Length:")) {
+			else if (param.regionMatches(true, 0, "Content-Length:", 0, "Content-Length:".length())) {
 				request.setContentLength(Integer.parseInt(param.substring("Content-Length:".length()).trim()));
+				if (request.getContentLength() < 0 || request.getContentLength() > MAX_CONTENT_LENGTH) {
+					throw new IOException("Content-Length " + request.getContentLength());
+				}
 			} 
 			else if(param.indexOf(":")!=-1){
-				String[] kv = param.split(":");
+				String[] kv = param.split(":", 2);
 				request.getHeaders().put(kv[0], kv[1]);
 			}
 		}
@@ -136,6 +142,9 @@ public class Http11Process {
 			}
 			byte b=(byte) read;
 			bytes.add(b);
+			if(bytes.size() > MAX_HEAD_LENGTH){
+				throw new IOException("request head too long");
+			}
 			if(byteEndIndex < 4){
 				byteEnd[byteEndIndex++] = b;
 				continue;

@@ -6,6 +6,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.UUID;
 
 /**
@@ -17,8 +18,8 @@ public class Request {
 	private Map<String, String> params = new HashMap<String, String>();
 	private boolean get;
 	private int contentLength;
-	// 头部的值去掉前后空白
-	private Map<String, String> headers = new HashMap<String, String>() {
+	// 头部的值去掉前后空白，头部名不分大小写
+	private Map<String, String> headers = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER) {
 		private static final long serialVersionUID = 1L;
 
 		@Override
