@@ -20,6 +20,7 @@ import com.zentezo.nm.component.commonUtil.xml.parse.XmlParseUtil;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.log4j.Level;
@@ -79,6 +80,43 @@ public class CommonUtilTest {
 	}
 
 	@Test
+	public void flowControlTwoCallers() throws Exception {
+		final List<String> slowInvoked = Collections.synchronizedList(new ArrayList<String>());
+		final FlowControl flowControl = new FlowControl(2, FlowControl.UNIT.SECOND, new InvokeFlow() {
+			@Override
+			public boolean invoke(Flowable flowable) {
+				slowInvoked.add(flowable.toString());
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+				}
+				return true;
+			}
+		});
+		final List<Throwable> errors = Collections.synchronizedList(new ArrayList<Throwable>());
+		Thread[] callers = new Thread[2];
+		for (int i = 0; i < callers.length; i++) {
+			final String elements = i + "a," + i + "b";
+			callers[i] = new Thread() {
+				@Override
+				public void run() {
+					try {
+						flowControl.sleepForInvoke(new Fbean(elements));
+					} catch (Throwable e) {
+						errors.add(e);
+					}
+				}
+			};
+			callers[i].start();
+		}
+		for (Thread caller : callers) {
+			caller.join(5000);
+		}
+		assertEquals("[]", errors.toString());
+		assertEquals(2, slowInvoked.size());
+	}
+
+	@Test
 	public void propertiesEx() {
 		PropertiesEx p = new PropertiesEx("MCCMNC=46000,ROOTCA=[{\"a\":\"1\",\"b\":\"2\"},{\"c\":\"3\"}]");
 		assertEquals("46000", p.get("MCCMNC"));
@@ -87,6 +125,7 @@ public class CommonUtilTest {
 		assertFalse(p.equals(new PropertiesEx("MCCMNC=46000")));
 		assertFalse(new PropertiesEx("MCCMNC=46000").equals(p));
 		assertEquals("A=1", new PropertiesEx("A=1").toString());
+		assertEquals("http://h/p?a=1&b=2", new PropertiesEx("URL=http://h/p?a=1&b=2").get("URL"));
 	}
 
 	@Test

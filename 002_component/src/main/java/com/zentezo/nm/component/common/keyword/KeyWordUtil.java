@@ -63,6 +63,7 @@ public class KeyWordUtil extends Thread {
 			updateKeyWordTime = updateTimes.getUpdateKeyWordTime();
 			logger.debug("reLoadKeyWords...");
 			ReentrantReadWriteLock.WriteLock writeLock = lock.writeLock();
+			Map<Character, Object> oldRoot = root;
 			try {
 				writeLock.lock();
 				root = new HashMap<Character, Object>();
@@ -70,6 +71,9 @@ public class KeyWordUtil extends Thread {
 					parseWord(keyword);
 				}
 			} catch (Exception e) {
+				// 保留原关键字，下次重新加载
+				root = oldRoot;
+				updateKeyWordTime = null;
 				logger.error("[更新关键字失败]" + root.size(), e);
 				e.printStackTrace();
 			} finally {

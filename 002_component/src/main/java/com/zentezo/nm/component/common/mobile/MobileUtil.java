@@ -25,16 +25,16 @@ public class MobileUtil extends Thread {
 	private static final int LEN_LEGAL_MOBILEPHONE = 11;//手机号的合法长度
 	private static final int REFRESH_SEC = 60;//秒
 	//段存储
-	private SegMentsStore segMentsStore;
+	private SegMentsStore segMentsStore = new SegMentsStore();
 	private String updateSegMentTime;
 	//黑名单存储
-	private TerminalStore blackTerminalStore;
+	private TerminalStore blackTerminalStore = new TerminalStore();
 	private String updateBlackTime;
 	//号码转换存储
 	private TerminalStore switchTerminalStore;
 	private String updateSwitchTime;
 	//手机号规则存储
-	private LegalPerfix legalPerfix;
+	private LegalPerfix legalPerfix = new LegalPerfix();
 	private String updateLegalPerfixTime;
 
 	private LoadStrategy loadStrategy;
@@ -193,14 +193,16 @@ public class MobileUtil extends Thread {
 
 	private void doRun() {
 		UpdateTimes updateTimes = loadStrategy.getUpdateTimes();
+		if (updateTimes == null)
+			return;
 
 		//DB中手机号相关触发
 		if (this.updateLegalPerfixTime == null
 				|| (!updateTimes.getUpdateLegalPerfixTime().equals(updateLegalPerfixTime))) {
-			this.updateLegalPerfixTime = updateTimes.getUpdateLegalPerfixTime();
 			logger.debug("reLoadLegalPerfix...");
 			LegalPerfix tmpLegalPerfix = loadStrategy.loadLegalPerfix();
 			if (tmpLegalPerfix != null) {
+				this.updateLegalPerfixTime = updateTimes.getUpdateLegalPerfixTime();
 				this.setLegalPerfix(tmpLegalPerfix);
 			}
 			logger.debug("reLoadLegalPerfix Done ,  " + tmpLegalPerfix);
@@ -208,10 +210,10 @@ public class MobileUtil extends Thread {
 
 		if (this.updateSegMentTime == null
 				|| (!updateTimes.getUpdateSegmentTime().equals(updateSegMentTime))) {
-			this.updateSegMentTime = updateTimes.getUpdateSegmentTime();
 			logger.debug("reLoadSegMents...");
 			List<SegMent> segMents = loadStrategy.loadSegMents();
 			if (segMents != null) {
+				this.updateSegMentTime = updateTimes.getUpdateSegmentTime();
 				SegMentsStore tmpStore = new SegMentsStore();
 				Iterator<SegMent> iterator = segMents.iterator();
 				while (iterator.hasNext()) {
@@ -225,10 +227,10 @@ public class MobileUtil extends Thread {
 
 		if (this.updateBlackTime == null
 				|| (!updateTimes.getUpdateBlackTime().equals(updateBlackTime))) {
-			this.updateBlackTime = updateTimes.getUpdateBlackTime();
 			logger.debug("reLoadBlacks...");
 			List<Black> blacks = loadStrategy.loadBlacks();
 			if (blacks != null) {
+				this.updateBlackTime = updateTimes.getUpdateBlackTime();
 				TerminalStore tmpStore = new TerminalStore();
 				Iterator<Black> iterator = blacks.iterator();
 				while (iterator.hasNext()) {
@@ -242,10 +244,10 @@ public class MobileUtil extends Thread {
 
 		if (this.updateSwitchTime == null
 				|| (!updateTimes.getUpdateSwitchTime().equals(updateSwitchTime))) {
-			this.updateSwitchTime = updateTimes.getUpdateSwitchTime();
 			logger.debug("reLoadSwitchs...");
 			List<Swithchs> swithchs = loadStrategy.loadSwithchs();
 			if (swithchs != null) {
+				this.updateSwitchTime = updateTimes.getUpdateSwitchTime();
 				TerminalStore tmpStore = new TerminalStore();
 				Iterator<Swithchs> iterator = swithchs.iterator();
 				while (iterator.hasNext()) {
@@ -324,6 +326,7 @@ public class MobileUtil extends Thread {
 		if(!this.isLegalMobile(mobile)) {
 			return null;
 		}
+		mobile = mobile.trim().replaceFirst("^\\+?86", "");
 		if(getSwitchTerminalStore()!=null){
 			Object obj = getSwitchTerminalStore().getObj(mobile);
 			if(obj != null && obj instanceof Swithchs) { 

@@ -37,7 +37,7 @@ public class Menu implements IfTarget{
 		}
 		System.out.print("select menu:");
 		String input = userInput();
-		if(parentMenu == null && input.trim().equals("0")){
+		if(input == null || (parentMenu == null && input.trim().equals("0"))){
 			return ;
 		}
 		if(parentMenu != null && input.trim().equals("9")){
@@ -73,6 +73,9 @@ public class Menu implements IfTarget{
 		int count;
 		try {
 			count = System.in.read(buffer);
+			if (count == -1) {
+				return null;
+			}
 		} catch (IOException e) {
 			logger.error(e);
 			return null;

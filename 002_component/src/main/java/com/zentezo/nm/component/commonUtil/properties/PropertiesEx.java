@@ -28,7 +28,7 @@ public class PropertiesEx {
         String[] kvs = propertiesString.split(",");
         if (kvs.length > 0) {
             for (String kv : kvs) {
-                String[] tmp = kv.split("=");
+                String[] tmp = kv.split("=", 2);
                 if (tmp.length > 1) {
                     String key = tmp[0];
                     String value = tmp[1];

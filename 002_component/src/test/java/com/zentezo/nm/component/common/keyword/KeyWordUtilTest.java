@@ -5,6 +5,11 @@ import static org.junit.Assert.assertNull;
 
 import com.zentezo.nm.component.common.keyword.Strategy.Impl.LoadCommonCode;
 import com.zentezo.nm.component.common.keyword.Strategy.Impl.LoadFromFile;
+import com.zentezo.nm.component.common.keyword.Strategy.Impl.db.UpdateTimes;
+import com.zentezo.nm.component.common.keyword.Strategy.LoadKeyWordStrategy;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -36,6 +41,36 @@ public class KeyWordUtilTest {
 			common.release();
 			other.release();
 			file.release();
+		}
+	}
+
+	@Test
+	public void reloadAfterFailedLoad() throws Exception {
+		final int[] loads = { 0 };
+		KeyWordUtil keyWordUtil = new KeyWordUtil(new LoadKeyWordStrategy() {
+			@Override
+			public List<String> loadKeyWords() {
+				// 第一次加载失败
+				return loads[0]++ == 0 ? null : Arrays.asList("bad", "evil");
+			}
+
+			@Override
+			public UpdateTimes getUpdateTimes() {
+				UpdateTimes updateTimes = new UpdateTimes();
+				updateTimes.setUpdateKeyWordTime("2026-01-01 00:00:00");
+				return updateTimes;
+			}
+		});
+		try {
+			assertEquals(-1, keyWordUtil.check("an evil text").getIndex());
+			// 中断休眠，立即重新加载
+			keyWordUtil.interrupt();
+			for (int i = 0; i < 50 && loads[0] < 2; i++) {
+				Thread.sleep(20);
+			}
+			assertEquals("evil", keyWordUtil.check("an evil text").getKeyword());
+		} finally {
+			keyWordUtil.release();
 		}
 	}
 }

@@ -41,7 +41,7 @@ public class FlowControl extends Thread {
 		if (unit == UNIT.DAY) {
 			sleepTime = LONG_TIME_DAY;
 		}
-		// refills the quota once per period and wakes a waiting caller
+		// refills the quota once per period and wakes the waiting callers
 		Thread t = new Thread(){
 			@Override
 			public void run() {
@@ -53,7 +53,7 @@ public class FlowControl extends Thread {
 					}
 					lock.lock();
 					remain = maxIn;
-					con.signal();
+					con.signalAll();
 					lock.unlock();
 				}
 			}
@@ -86,6 +86,7 @@ public class FlowControl extends Thread {
 					con.await();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					Thread.currentThread().interrupt();
 				}
 			}
 		} finally {
@@ -114,6 +115,7 @@ public class FlowControl extends Thread {
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			Thread.currentThread().interrupt();
 		} finally {
 			lock.unlock();
 		}
@@ -127,21 +129,30 @@ public class FlowControl extends Thread {
 	public void sleepForInvoke(Flowable flowable){
 		Flowable flowableLeft = flowable;
 		Flowable flowableInvoke = null;
-		while (flowableLeft != null) {
-			awaitRemain();
-			if (getRemain() >= flowableLeft.flowTimes()) {
-				flowableInvoke = flowableLeft;
-				flowableLeft = null;
-			}else {
-				Flowable[] flowables = flowableLeft.splitForRemain(getRemain());
-				flowableInvoke = flowables[0];
-				flowableLeft = flowables[1]; 
+		// 读额度、调用、扣减在锁内完成，等待时释放锁
+		lock.lock();
+		try {
+			while (flowableLeft != null) {
+				awaitRemain();
+				if (getRemain() == 0) {
+					break;// 等待额度时被中断
+				}
+				if (getRemain() >= flowableLeft.flowTimes()) {
+					flowableInvoke = flowableLeft;
+					flowableLeft = null;
+				}else {
+					Flowable[] flowables = flowableLeft.splitForRemain(getRemain());
+					flowableInvoke = flowables[0];
+					flowableLeft = flowables[1]; 
+				}
+				boolean invokeResult = invokeFlow.invoke(flowableInvoke);
+				sleepForMaxIn(flowableInvoke);
+				if (!invokeResult) {
+					break;
+				}
 			}
-			boolean invokeResult = invokeFlow.invoke(flowableInvoke);
-			sleepForMaxIn(flowableInvoke);
-			if (!invokeResult) {
-				break;
-			}
+		} finally {
+			lock.unlock();
 		}
 	}
 	

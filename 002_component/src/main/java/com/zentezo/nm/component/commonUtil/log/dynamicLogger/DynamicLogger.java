@@ -39,6 +39,8 @@ public class DynamicLogger {
 						logger.addAppender(new FileAppender(new PatternLayout("%d{yyyy-MM-dd HH:mm:ss,SSS} %m%n"),
 								"logs/" + name + "/" + key + ".log", true));
 					} catch (IOException e) {
+						// 文件不可写时交给上级logger输出
+						logger.setAdditivity(true);
 						e.printStackTrace();
 					}
 					loggers.put(loggerName, logger);

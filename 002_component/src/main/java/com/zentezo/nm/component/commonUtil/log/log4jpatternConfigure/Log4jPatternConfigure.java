@@ -3,6 +3,7 @@ package com.zentezo.nm.component.commonUtil.log.log4jpatternConfigure;
 import com.zentezo.nm.component.commonUtil.constants.ClassPathLoader;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 
@@ -14,8 +15,8 @@ public class Log4jPatternConfigure {
         ClassLoader loader=Thread.currentThread().getContextClassLoader();
         for(String p:ClassPathLoader.getPathsFromClassPath("",log4jPattern)){
             Properties properties=new Properties();
-            try {
-                properties.load(loader.getResource(p.substring(1)).openStream());
+            try (InputStream in = loader.getResource(p.substring(1)).openStream()) {
+                properties.load(in);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 System.exit(-1);

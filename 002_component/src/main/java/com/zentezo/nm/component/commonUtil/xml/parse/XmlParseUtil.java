@@ -1,6 +1,7 @@
 package com.zentezo.nm.component.commonUtil.xml.parse;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ public class XmlParseUtil {
      *            （一个相同对象可联系多个路径，同级表不可嵌套）将String[]放到ArrayList里。 （例如系统id，名称。。。等被存在同一个对象中）
      * 
      * 
-     * @return 返回符合条件的N列M行xml信息，每个表为M行String[N]，若没有符合regPaths中元素的路径，则M=0。
+     * @return 返回符合条件的N列M行xml信息，每个表为M行String[N]，若没有符合regPaths中元素的路径，则M=0；解析出错时返回null。
      * */
     public static ArrayList[] parseSax(final InputStream ins,
             final ArrayList regPaths) {
@@ -187,6 +188,13 @@ public class XmlParseUtil {
                 reader = null;
             } catch (Exception e) {
                 logger.error(e);
+                return null;
+            } finally {
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    logger.error(e);
+                }
             }
         }
         return retTables;

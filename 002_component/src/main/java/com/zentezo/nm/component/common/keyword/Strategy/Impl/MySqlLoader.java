@@ -18,7 +18,7 @@ import java.util.Map;
 import org.apache.log4j.Logger;
 
 public class MySqlLoader implements LoadKeyWordStrategy {
-	private static DBConnectionManager dBConnectionManager = null;
+	private DBConnectionManager dBConnectionManager = null;
 	private static Db db = new Db();
 	private static Logger logger = Logger.getLogger(KeyWordUtil.class);
 	private static Logger bootLogger = Logger.getLogger(BootLogger.class);

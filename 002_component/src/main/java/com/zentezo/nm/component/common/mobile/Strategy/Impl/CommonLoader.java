@@ -29,7 +29,7 @@ public class CommonLoader implements LoadStrategy{
 	public List<Swithchs> loadSwithchs() {
 		return null;
 	}
-	private final String perfix_legal_cmcc_mobile = "134,135,136,137,138,139,147,150,151,152,153,156,157,158,159,178,182,183,187,188";
+	private final String perfix_legal_cmcc_mobile = "134,135,136,137,138,139,147,150,151,152,157,158,159,178,182,183,187,188";
 	private final String perfix_legal_mobile ="13,14,15,18";
 	@Override
 	public LegalPerfix loadLegalPerfix() {

@@ -25,7 +25,7 @@ public class MySqlLoader implements LoadStrategy {
 	/**
 	 * 连接池管理对象
 	 */
-	private static DBConnectionManager dBConnectionManager = null;
+	private DBConnectionManager dBConnectionManager = null;
 
 	private static Db db = new Db();
 
@@ -129,6 +129,7 @@ public class MySqlLoader implements LoadStrategy {
 			result = db.query(ConstantConfig.getContentValue("config/sql/query/updateMobile.sql"), null, con);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			dBConnectionManager.freeConnection("mysql", con);
 			return null;
 		}
 
@@ -165,6 +166,7 @@ public class MySqlLoader implements LoadStrategy {
 		} catch (SQLException e) {
 			logger.error(e);
 			e.printStackTrace();
+			dBConnectionManager.freeConnection("mysql", con);
 			return null;
 		}
 
@@ -186,6 +188,7 @@ public class MySqlLoader implements LoadStrategy {
 		} catch (SQLException e) {
 			logger.error(e);
 			e.printStackTrace();
+			dBConnectionManager.freeConnection("mysql", con);
 			return null;
 		}
 
@@ -208,6 +211,7 @@ public class MySqlLoader implements LoadStrategy {
 		} catch (SQLException e) {
 			logger.error(e);
 			e.printStackTrace();
+			dBConnectionManager.freeConnection("mysql", con);
 			return null;
 		}
 
@@ -229,6 +233,7 @@ public class MySqlLoader implements LoadStrategy {
 		} catch (SQLException e) {
 			logger.error(e);
 			e.printStackTrace();
+			dBConnectionManager.freeConnection("mysql", con);
 			return null;
 		}
 
