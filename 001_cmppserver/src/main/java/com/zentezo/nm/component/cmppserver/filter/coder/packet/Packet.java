@@ -135,19 +135,20 @@ public class Packet {
 		if (len <= 0)
 			return this.buffer;
 		int add = 0; // 要加补的0数量
+		byte[] bytes = value == null ? null : value.getBytes();
 		if (value == null)
 			add = len;
-		else if (len <= value.getBytes().length)
+		else if (len <= bytes.length)
 			add = 0;
 		else
-			add = (len - value.getBytes().length);
+			add = (len - bytes.length);
 		if (add == 0)
-			buffer.put(value.getBytes(), 0, len);
+			buffer.put(bytes, 0, len);
 		else if (add == len)
 			buffer.put(new byte[len]);
 		else {
 			buffer.put(new byte[add]);
-			buffer.put(value.getBytes());
+			buffer.put(bytes);
 		}
 		return buffer;
 	}
@@ -166,18 +167,19 @@ public class Packet {
 		if (len <= 0)
 			return this.buffer;
 		int add = 0; // 要加补的0数量
+		byte[] bytes = value == null ? null : value.getBytes();
 		if (value == null)
 			add = len;
-		else if (len <= value.getBytes().length)
+		else if (len <= bytes.length)
 			add = 0;
 		else
-			add = (len - value.getBytes().length);
+			add = (len - bytes.length);
 		if (add == 0)
-			buffer.put(value.getBytes(), 0, len);
+			buffer.put(bytes, 0, len);
 		else if (add == len)
 			buffer.put(new byte[len]);
 		else {
-			buffer.put(value.getBytes());
+			buffer.put(bytes);
 			buffer.put(new byte[add]);
 		}
 		return buffer;
