@@ -95,8 +95,8 @@ public class XmlParseUtil {
                 Stack pathStack = new Stack();
                 StringBuffer path = new StringBuffer("root");
                 int stackDepth = 0;
-                while (xmlReader.next() != 1) { // 1: 文档结束
-                    if (xmlReader.getType() == 2) { // 2: 开始标签
+                while (xmlReader.next() != XmlReader.END_DOCUMENT) {
+                    if (xmlReader.getType() == XmlReader.START_TAG) {
                         stackDepth++;
                         String currentTag = xmlReader.getName();
                         pathStack.push(currentTag);
@@ -105,7 +105,7 @@ public class XmlParseUtil {
                         String currentPath = path.toString();
 
                         if (resultSetInfo.containsKey(currentPath)) { // 如果当前路径是有效路径
-                            currentPathInfo = (PathInfo) resultSetInfo
+                            currentPathInfo = resultSetInfo
                                     .get(currentPath);
 
                             if (currentPathInfo.columns == 1) { // 如果只有一列
@@ -136,7 +136,7 @@ public class XmlParseUtil {
                             textReady = true;
                         }
                     } else {
-                        if (xmlReader.getType() == 4) { // 4: 文本
+                        if (xmlReader.getType() == XmlReader.TEXT) {
                             if (textReady && (currentPathInfo != null)
                                     && currentRowFlags[currentPathInfo.
                                     tableIndex]) {
@@ -149,7 +149,7 @@ public class XmlParseUtil {
                                 textReady = false;
                             }
                         } else {
-                            if (xmlReader.getType() == 3) { // 3: 结束标签
+                            if (xmlReader.getType() == XmlReader.END_TAG) {
                                 stackDepth--;
                                 // 修正当前行标识
                                 Enumeration e = resultSetInfo.elements();
@@ -166,7 +166,6 @@ public class XmlParseUtil {
                                     }
                                 }
                                 // 当前堆栈回退一层
-                                String currentTag = xmlReader.getName();
                                 pathStack.pop();
                                 path.setLength(0);
                                 path.append("root");
@@ -178,14 +177,7 @@ public class XmlParseUtil {
                         }
                     }
                 }
-                pathStack.removeAllElements();
-                pathStack = null;
-                String currentTag = null;
-                path = null;
-                String text = null;
-                xmlReader = null;
                 reader.close();
-                reader = null;
             } catch (Exception e) {
                 logger.error(e);
                 return null;
@@ -219,7 +211,7 @@ public class XmlParseUtil {
             ArrayList data;
             String[] ss;
             for (int i = 0; i < result.length; i++) {
-                data = (ArrayList) result[i];
+                data = result[i];
                 for (int j = 0; j < data.size(); j++) {
                     ss = (String[]) data.get(j);
                     for (int k = 0; k < ss.length; k++) {
