@@ -116,8 +116,8 @@ public class KeyWordUtil extends Thread {
 				curNode = null;
 			} else if (current instanceof Map) {
 				@SuppressWarnings("unchecked")
-				Map<Character, Object> _current = (Map<Character, Object>) current;
-				curNode = _current;
+				Map<Character, Object> currentMap = (Map<Character, Object>) current;
+				curNode = currentMap;
 			} else {// 关键字
 				return null;
 			}

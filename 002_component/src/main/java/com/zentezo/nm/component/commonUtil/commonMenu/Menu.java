@@ -80,7 +80,7 @@ public class Menu implements IfTarget{
 			logger.error(e);
 			return null;
 		}
-		// drop the trailing line break (CRLF or LF)
+		// 去掉末尾的换行(CRLF或LF)
 		int len = count;
 		while(len > 0 && (buffer[len-1] == '\n' || buffer[len-1] == '\r')){
 			len--;

@@ -41,7 +41,7 @@ public class FlowControl extends Thread {
 		if (unit == UNIT.DAY) {
 			sleepTime = LONG_TIME_DAY;
 		}
-		// refills the quota once per period and wakes the waiting callers
+		// 每个周期补满额度，并唤醒等待的调用者
 		Thread t = new Thread(){
 			@Override
 			public void run() {

@@ -1,7 +1,6 @@
 package com.zentezo.nm.component.common.mobile.Strategy.Impl.db.black;
 
 import java.util.HashMap;
-import java.util.Iterator;
 
 /**
  * 终端号精确匹配，四层嵌套map，
