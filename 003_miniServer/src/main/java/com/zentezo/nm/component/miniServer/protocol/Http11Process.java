@@ -24,7 +24,7 @@ public class Http11Process {
 	public static ThreadLocal<String> clientIp = new ThreadLocal<String>(){
 		protected String initialValue() {
 			return "";
-		};
+		}
 	};
 	private Server server;
 	private Socket socket;
@@ -179,7 +179,6 @@ public class Http11Process {
 							key.equals("Set-Cookie")||
 							key.equals("Cache-Control")||
 							key.equals("location")||
-							key.equals("Content-Length")||
 							key.equals("Content-Length")||
 							key.equals("Connection")){
 						continue;
