@@ -19,8 +19,7 @@ public class BlockQueues<T> {
             }
         }
         try {
-            T t = queues.get(aspId).take();
-            return t;
+            return queues.get(aspId).take();
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -98,7 +98,8 @@ public class ProcessSubmitManager {
 				return result;
 			}else {
 				logService.processSubmit(session, cmppSubmitPacket);
-				int result = cmppServer.getProcessSubmit().process(cmppSubmitPacket, cmppSubmitRespPacket, user, clientIp);if(autoDeliver && result == CmppSubmitRespPacket.RESULT_OK) {
+				int result = cmppServer.getProcessSubmit().process(cmppSubmitPacket, cmppSubmitRespPacket, user, clientIp);
+				if(autoDeliver && result == CmppSubmitRespPacket.RESULT_OK) {
 					List<SubmitReqResp> submitReqResps = getSubmitReqResps(cmppSubmitPacket, cmppSubmitRespPacket, sysRunTimeService.getUserRunTime(session).getConnection(session).getVersion());
 					for(SubmitReqResp submitReqResp : submitReqResps) {
 						autoDeliver(submitReqResp.cmppSubmitPacket, submitReqResp.cmppSubmitRespPacket, user, clientIp);

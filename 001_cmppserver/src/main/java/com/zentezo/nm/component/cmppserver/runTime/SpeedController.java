@@ -6,26 +6,26 @@ import org.springframework.stereotype.Component;
 @Scope("prototype")
 @Component
 public class SpeedController {
-    private long tmpl = System.currentTimeMillis();
-    private int sendtmpCount=0;
+    private long secondStartTime = System.currentTimeMillis();
+    private int sendCount=0;
     
     
     public boolean isTimeLimitInSecond(int maxSendInSecond,boolean sleep) {  
-        sendtmpCount++;
-        if (sendtmpCount >= maxSendInSecond) {
-            long l = System.currentTimeMillis() - tmpl;
-            if (l < 1000) {
+        sendCount++;
+        if (sendCount >= maxSendInSecond) {
+            long elapsed = System.currentTimeMillis() - secondStartTime;
+            if (elapsed < 1000) {
                 try {
                     if(sleep){
-                        Thread.sleep( 1000-l);
+                        Thread.sleep( 1000-elapsed);
                     }
                     return true;
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
             }
-            sendtmpCount=1;
-            tmpl = System.currentTimeMillis();
+            sendCount=1;
+            secondStartTime = System.currentTimeMillis();
         }
         return false;
     }
