@@ -57,7 +57,7 @@ public class CommonUtilTest {
 
 	@Test
 	public void flowControlSleepAfterTry() throws Exception {
-		// refused tries leave the quota as it was
+		// 被拒绝的尝试不扣额度
 		FlowControl flowControl = new FlowControl(3, FlowControl.UNIT.SECOND, invokeFlow);
 		flowControl.tryForInvoke(new Fbean("a,b"));
 		for (int i = 0; i < 4; i++) {
@@ -71,7 +71,7 @@ public class CommonUtilTest {
 		flowControl.sleepForInvoke(new Fbean("1,2,3,4,5,6,7"));
 		assertEquals("[1, 2,3,4, 5,6,7]", invoked.toString());
 
-		// entered with the quota used up: waits for the refill
+		// 进入时额度已用完：等待补满
 		flowControl = new FlowControl(2, FlowControl.UNIT.SECOND, invokeFlow);
 		flowControl.tryForInvoke(new Fbean("a,b"));
 		invoked.clear();
