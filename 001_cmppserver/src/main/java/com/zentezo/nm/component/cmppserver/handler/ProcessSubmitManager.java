@@ -54,20 +54,11 @@ public class ProcessSubmitManager {
 	public int processAsync(final IoSession session, final CmppSubmitPacket cmppSubmitPacket, final CmppSubmitRespPacket cmppSubmitRespPacket) {
 		try {
 			submitExecutor.execute(new Thread() {
-				private CmppSubmitPacket cmppSubmitPacket;
-				private CmppSubmitRespPacket cmppSubmitRespPacket;
-				private IoSession session;
-				public Runnable setParams(IoSession session, CmppSubmitPacket cmppSubmitPacket, CmppSubmitRespPacket cmppSubmitRespPacket) {
-					this.cmppSubmitPacket = cmppSubmitPacket;
-					this.cmppSubmitRespPacket = cmppSubmitRespPacket;
-					this.session = session;	
-					return this;
-				}
 				@Override
 				public void run() {					
-					processSync(this.session, this.cmppSubmitPacket, this.cmppSubmitRespPacket);
+					processSync(session, cmppSubmitPacket, cmppSubmitRespPacket);
 				}
-			}.setParams(session, cmppSubmitPacket, cmppSubmitRespPacket));
+			});
 		} catch(RejectedExecutionException re) {//线程池已满时仍返回RESULT_OK
 			re.printStackTrace();
 		}		
